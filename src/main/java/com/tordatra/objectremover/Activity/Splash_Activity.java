@@ -405,7 +405,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
             }
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -451,8 +451,8 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (backPressedOnce) {
                 super.onBackPressed();
@@ -463,10 +463,10 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
             this.backPressedOnce = true;
             // Falls back to the drawer as the snackbar anchor when rootLayout is null.
             Snackbar snackbar = Snackbar.make(rootLayout != null ? rootLayout : drawer, "click BACK again to exit", Snackbar.LENGTH_SHORT);
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.b();
+            snackbar.show();
 
             new Handler().postDelayed(new Runnable() {
 
@@ -549,7 +549,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -561,13 +561,13 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (drawerLayout.h(Gravity.LEFT))
+                if (drawerLayout.isDrawerVisible(Gravity.LEFT))
 
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
 
                 else
 
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
     }
