@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -274,8 +273,8 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         this.redBar = findViewById(R.id.redbar);
         this.blueBar = findViewById(R.id.bluebar);
         this.greenBar = findViewById(R.id.greenbar);
-        // The bars run 0..512 with 255 as the neutral midpoint. Each progress value is packed into
-        // one byte lane of the multiply color in applyRgbTint.
+        // The bars run 0..512 with 255 as the neutral midpoint. applyRgbTint scales each channel by
+        // its own bar's value / 255.
         this.redBar.setMax(512);
         this.redBar.setProgress(255);
         // The listener is attached after setProgress, so the starting values trigger no filter
@@ -473,8 +472,8 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         this.redValue = this.redBar.getProgress();
         this.greenValue = this.greenBar.getProgress();
         this.blueValue = this.blueBar.getProgress();
-        // Packs the bar values into an opaque multiply color
-        ColorFilter colorFilter = new LightingColorFilter(-16777216 + (this.redValue * 65536) + (this.greenValue * 256) + this.blueValue, 1);
+        // Scales each channel by its bar value / 255, so 255 leaves it unchanged
+        ColorFilter colorFilter = new ColorMatrixColorFilter(new float[]{this.redValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, this.greenValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, this.blueValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         // Reads glowBitmap, so applyGlow must have run first.
         Bitmap dstBitmap = Bitmap.createBitmap(this.glowBitmap.getWidth(), this.glowBitmap.getHeight(), this.glowBitmap.getConfig());
         Canvas canvas = new Canvas(dstBitmap);
@@ -483,9 +482,10 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         canvas.drawBitmap(this.glowBitmap, 0.0f, 0.0f, paint);
         this.adjustedBitmap = Bitmap.createBitmap(this.glowBitmap.getWidth(), this.glowBitmap.getHeight(), this.glowBitmap.getConfig());
         canvas = new Canvas(this.adjustedBitmap);
-        ColorMatrix identityMatrix = new ColorMatrix();
+        // The second draw adds the lightness offsets written above.
+        ColorMatrix lightnessMatrix = new ColorMatrix(this.colorMatrixValues);
         paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(identityMatrix));
+        paint.setColorFilter(new ColorMatrixColorFilter(lightnessMatrix));
         canvas.drawBitmap(dstBitmap, 0.0f, 0.0f, paint);
         // Replaces only the image; the temperature color filter on this view is left as it is.
         this.previewImage.setImageBitmap(this.adjustedBitmap);
@@ -535,7 +535,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
             float lumR = 0.213f;
             float lumG = 0.715f;
             float lumB = 0.072f;
-            ColorMatrix colorMatrix = new ColorMatrix(new float[]{(0.787f * cosVal) + lumR + (-1.046093E9f * sinVal), (-1.0605717E9f * cosVal) + lumG + (-1.0605717E9f * sinVal), (-1.03307386E9f * cosVal) + lumB + (0.928f * sinVal), 0.0f, 0.0f, (-1.046093E9f * cosVal) + lumR + (0.143f * sinVal), (0.28500003f * cosVal) + lumG + (0.14f * sinVal), (-1.03307386E9f * cosVal) + lumB + (-0.283f * sinVal), 0.0f, 0.0f, (-1.046093E9f * cosVal) + lumR + (-0.787f * sinVal), (-1.0605717E9f * cosVal) + lumG + (sinVal * 0.715f), (sinVal * 0.072f) + ((cosVal * 0.928f) + lumB), 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f});
+            ColorMatrix colorMatrix = new ColorMatrix(new float[]{(0.787f * cosVal) + lumR + (-0.213f * sinVal), (-0.715f * cosVal) + lumG + (-0.715f * sinVal), (-0.072f * cosVal) + lumB + (0.928f * sinVal), 0.0f, 0.0f, (-0.213f * cosVal) + lumR + (0.143f * sinVal), (0.28500003f * cosVal) + lumG + (0.14f * sinVal), (-0.072f * cosVal) + lumB + (-0.283f * sinVal), 0.0f, 0.0f, (-0.213f * cosVal) + lumR + (-0.787f * sinVal), (-0.715f * cosVal) + lumG + (sinVal * 0.715f), (sinVal * 0.072f) + ((cosVal * 0.928f) + lumB), 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f});
             matrix.postConcat(colorMatrix);
         }
     }
