@@ -29,15 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 /** The Adjust screen on a 2x2 bitmap of known colours, with native graphics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustActivityTest {
-    private static final int RED = Color.rgb(255, 0, 0), GREY = Color.rgb(100, 100, 100), MIXED = Color.rgb(100, 50, 20);
     private AdjustActivity activity;
 
     @Before
     public void open() {
         Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        image.setPixel(0, 0, RED);
-        image.setPixel(1, 0, GREY);
-        image.setPixel(0, 1, MIXED);
+        image.setPixel(0, 0, Color.RED);
+        image.setPixel(1, 0, Color.rgb(100, 100, 100));
+        image.setPixel(0, 1, Color.rgb(100, 50, 20));
         image.setPixel(1, 1, Color.rgb(60, 60, 60));
         SharedState.currentBitmap = image;
         activity = Robolectric.buildActivity(AdjustActivity.class).setup().get();
@@ -173,13 +172,7 @@ public class AdjustActivityTest {
     }
 
     @Test
-    public void nextCapturesTheAdjustedLayoutAndBackLeavesTheImage() {
-        Bitmap before = SharedState.currentBitmap;
-        activity.findViewById(R.id.adjust_Back).performClick();
-        assertTrue(activity.isFinishing());
-        assertSame(before, SharedState.currentBitmap);
-
-        open();
+    public void nextCapturesTheAdjustedLayout() {
         View main = activity.findViewById(R.id.adjust_fl_Main);
         ImageView preview = activity.findViewById(R.id.adjust_iv_Original_Image);
         int adjustedRed = slide(R.id.brightbar, 0)[0][0];

@@ -110,7 +110,7 @@ public class PromoTest {
     @Test
     public void emptyCacheIsFetchedCachedAndParsed() throws Exception {
         launch();
-        await(() -> Splash_Activity.appNames.size() == 2);
+        await(() -> Splash_Activity.appLinks.size() == 2);
 
         assertEquals(1, count("GET /splash_14/" + SharedState.appId + " "));
         assertEquals(PROMO, prefs.getString("splash1_json"));
@@ -141,7 +141,8 @@ public class PromoTest {
 
         setOnline(true);
         launch();
-        await(() -> Splash_Activity.appNames.equals(Arrays.asList("A", "B")));
+        await(() -> Splash_Activity.appLinks.size() == 2);
+        assertEquals(Arrays.asList("A", "B"), Splash_Activity.appNames);
         assertEquals(1, count("GET /splash_14/"));
     }
 
