@@ -1,17 +1,14 @@
-// Stand-in for the Facebook Audience Network: a(), load, never serves an ad, so b(), loaded?,
-// stays false; c() destroys.
+// Stand-in for the Facebook Audience Network: a(), load, never serves an ad, so the listener is never
+// called and b(), loaded?, stays false; c() destroys.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private InterstitialAdListener listener;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 
     public void a() {
@@ -22,6 +19,5 @@ public class InterstitialAd implements Ad {
     }
 
     public void c() {
-        listener = null;
     }
 }
