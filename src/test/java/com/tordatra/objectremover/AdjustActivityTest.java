@@ -133,10 +133,14 @@ public class AdjustActivityTest {
         near(base[1][0] + 100, slide(R.id.lightbar, 300)[1][0]);
         near(base[1][0] - 100, slide(R.id.lightbar, 100)[1][2]);
         slide(R.id.lightbar, 200);
-        // Vibrance 2 mixes: each channel doubles, plus a small share of the others.
+        // Vibrance 2 doubles each channel less the luminance; 0 greys to the luminance.
+        double luma = 0.2999 * base[2][0] + 0.587 * base[2][1] + 0.114 * base[2][2];
         p = slide(R.id.Vibrancebar, 2);
-        near(2.006 * base[2][0] + 0.006 * (base[2][1] + base[2][2]), p[2][0]);
-        near(0.0117 * base[2][0] + 2.0117 * base[2][1] + 0.0117 * base[2][2], p[2][1]);
+        near(2 * base[2][0] - luma, p[2][0]);
+        near(2 * base[2][1] - luma, p[2][1]);
+        for (int channel : slide(R.id.Vibrancebar, 0)[2]) {
+            near(luma, channel);
+        }
         slide(R.id.Vibrancebar, 1);
         // Each RGB bar scales only its own channel, below and above the midpoint.
         p = slide(R.id.greenbar, 510);

@@ -161,6 +161,15 @@ public class PromoTest {
     }
 
     @Test
+    public void emptyAnswerIsNotFetchedAgain() throws Exception {
+        answer = "";
+        launch();
+        await(() -> count("GET /splash_14/") == 1);
+        Thread.sleep(500);
+        assertEquals(1, count("GET /splash_14/"));
+    }
+
+    @Test
     public void entryMissingAKeyEndsParsingKeepingEntriesBefore() throws Exception {
         answer = "{\"data\":[{\"application_name\":\"A\",\"application_link\":\"l\",\"icon\":\"a.png\"},"
                 + "{\"application_name\":\"B\",\"application_link\":\"l\"},"

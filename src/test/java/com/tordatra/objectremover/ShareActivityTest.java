@@ -2,6 +2,7 @@ package com.tordatra.objectremover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,15 @@ public class ShareActivityTest {
         }
         assertTrue(visitPrompts());
         assertEquals(2, count());
+    }
+
+    @Test
+    public void rotationBeforeThePromptShowsItOnTheNewScreenOnly() {
+        ShadowDialog.reset();
+        Robolectric.buildActivity(ShareActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertNotNull(rateDialog());
     }
 
     @Test

@@ -513,14 +513,13 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void applySaturationMix(ColorMatrix matrix, float saturation) {
-        // scale reduces to -saturation / 100. For example, progress 1 gives -0.01.
-        float scale = 1.0f - (saturation / 100.0f + 1.0f);
-        float rWeight = 0.2999f * scale;
-        float gWeight = 0.587f * scale;
-        float bWeight = 0.114f * scale;
+        // Luminance weights; each row mixes R, G and B by them.
+        float rWeight = 0.2999f;
+        float gWeight = 0.587f;
+        float bWeight = 0.114f;
         // With saturation 1, every (1 - saturation) term is zero and the diagonal is 1, so the
-        // matrix is the identity.
-        ColorMatrix colorMatrix = new ColorMatrix(new float[]{((1.0f - saturation) * rWeight) + saturation, (1.0f - saturation) * rWeight, rWeight * (1.0f - saturation), 0.0f, 0.0f, (1.0f - saturation) * gWeight, ((1.0f - saturation) * gWeight) + saturation, gWeight * (1.0f - saturation), 0.0f, 0.0f, (1.0f - saturation) * bWeight, (1.0f - saturation) * bWeight, (bWeight * (1.0f - saturation)) + saturation, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f});
+        // matrix is the identity. With saturation 0 every row is the luminance, so the image is grey.
+        ColorMatrix colorMatrix = new ColorMatrix(new float[]{((1.0f - saturation) * rWeight) + saturation, (1.0f - saturation) * gWeight, bWeight * (1.0f - saturation), 0.0f, 0.0f, (1.0f - saturation) * rWeight, ((1.0f - saturation) * gWeight) + saturation, bWeight * (1.0f - saturation), 0.0f, 0.0f, (1.0f - saturation) * rWeight, (1.0f - saturation) * gWeight, (bWeight * (1.0f - saturation)) + saturation, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f});
         matrix.postConcat(colorMatrix);
     }
 

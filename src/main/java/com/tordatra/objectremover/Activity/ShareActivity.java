@@ -61,12 +61,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         if (dialogCount == 1 && !isFinishing()) {
             Log.d(logTag, "onCreate: pref");
-            // Posts to the main looper. isFinishing is checked again inside run because the
-            // activity may close during the 3000 ms wait, and a dialog cannot be shown on a
-            // closing activity.
+            // Posts to the main looper. isFinishing and isDestroyed are checked again inside run
+            // because the activity may close, or be recreated on rotation, during the 3000 ms
+            // wait, and a dialog cannot be shown on a closing or destroyed activity.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         showRateDialog();
                     }
                 }

@@ -195,7 +195,8 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Parses the cached response into the static lists, and an empty cache starts a fetch instead.
+     * Parses the cached response into the static lists, and an empty cache starts a fetch instead
+     * unless a response has already arrived in this instance.
      * A non-empty "ac_link" replaces SharedState.moreAppsLink. A missing "data" array or entry key
      * ends parsing through the catch, and entries added before the failing one stay in the lists.
      */
@@ -203,7 +204,10 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
 
         String splashJson = prefsHelper.getString("splash1_json");
         if (TextUtils.isEmpty(splashJson)) {
-            fetchSplashData();
+            // As with an empty array below, an empty reply already received is not fetched again.
+            if (!responded) {
+                fetchSplashData();
+            }
         } else
             try {
                 JSONObject jsonObj = new JSONObject(splashJson);
@@ -275,8 +279,8 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        // Set before parsing, so the empty-data branch in loadSplashJson does not
-                        // fetch again.
+                        // Set before parsing, so neither an empty body nor empty data in
+                        // loadSplashJson fetches again.
                         responded = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + statusCode);
