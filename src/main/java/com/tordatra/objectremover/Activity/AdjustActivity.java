@@ -71,13 +71,15 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 (ACTION_DOWN) shows the comparison image and action 1 (ACTION_UP) hides it.
-            // Any other action returns false and leaves the visibility unchanged.
+            // Action 0 (ACTION_DOWN) shows the comparison image, and action 1 (ACTION_UP) or 3
+            // (ACTION_CANCEL) hides it. Any other action returns false and leaves the visibility
+            // unchanged.
             switch (event.getAction()) {
                 case 0:
                     AdjustActivity.this.compareImage.setVisibility(View.VISIBLE);
                     return true;
                 case 1:
+                case 3:
                     AdjustActivity.this.compareImage.setVisibility(View.GONE);
                     return true;
                 default:
@@ -342,10 +344,11 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Appends 37 presets, ordered from the bluest to the most orange, to the shared static list
-     * without clearing it. Indices 0..36 from applyTemperature read the first 37 entries.
+     * Fills the shared static list afresh with 37 presets, ordered from the bluest to the most
+     * orange, for indices 0..36 from applyTemperature.
      */
     private void fillTemperaturePresets() {
+        SharedState.temperaturePresets.clear();
         SharedState.temperaturePresets.add(new TempPreset(161, 183, 255));
         SharedState.temperaturePresets.add(new TempPreset(166, 187, 255));
         SharedState.temperaturePresets.add(new TempPreset(171, 191, 255));

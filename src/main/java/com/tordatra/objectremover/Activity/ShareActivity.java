@@ -204,11 +204,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         interstitialAd.loadAd(adRequest);
     }
     /**
-     * Runs on every onResume, so each resume replaces fbInterstitial with a new instance. The
-     * listener reaches the ad through the field, so its calls act on whichever instance is
-     * current.
+     * Runs on every onResume, so each resume destroys fbInterstitial and replaces it with a new
+     * instance; onDestroy destroys the last one. The listener reaches the ad through the field, so
+     * its calls act on whichever instance is current.
      */
     private void loadFacebookAd() {
+        if (fbInterstitial != null) {
+            fbInterstitial.c();
+        }
         fbInterstitial = new com.facebook.ads.InterstitialAd(this,
                 getResources().getString(R.string.fb_interstitial));
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -461,6 +464,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         // System.gc() is only a hint, and the VM may ignore it.
         System.gc();
+        if (fbInterstitial != null) {
+            fbInterstitial.c();
+        }
         super.onDestroy();
     }
 

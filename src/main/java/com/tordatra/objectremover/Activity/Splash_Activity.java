@@ -338,10 +338,13 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Called from every onResume. Each call replaces fbInterstitial, and the listener reaches the
-     * ad through that field.
+     * Called from every onResume. Each call destroys and replaces fbInterstitial, and the listener
+     * reaches the ad through that field; onDestroy destroys the last one.
      */
     private void loadFacebookAd() {
+        if (fbInterstitial != null) {
+            fbInterstitial.c();
+        }
         fbInterstitial = new com.facebook.ads.InterstitialAd(this,
                 getResources().getString(R.string.fb_interstitial));
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -580,6 +583,9 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         // System.gc() is only a hint, and the VM may ignore it.
         System.gc();
+        if (fbInterstitial != null) {
+            fbInterstitial.c();
+        }
         super.onDestroy();
     }
 
