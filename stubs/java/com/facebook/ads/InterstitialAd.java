@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network: a(), load, never serves an ad, so the listener is never
-// called and b(), loaded?, stays false; c() destroys.
+// Stand-in for the Facebook Audience Network: loadAd() never serves an ad, so the listener is never
+// called and isAdLoaded() stays false.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,13 +11,13 @@ public class InterstitialAd implements Ad {
     public void setAdListener(InterstitialAdListener listener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for the Facebook Audience Network, with the member names the activities call.
+// Stand-in for the Facebook Audience Network: the calls an interstitial makes to its listener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

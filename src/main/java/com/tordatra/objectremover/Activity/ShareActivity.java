@@ -210,7 +210,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void loadFacebookAd() {
         if (fbInterstitial != null) {
-            fbInterstitial.c();
+            fbInterstitial.destroy();
         }
         fbInterstitial = new com.facebook.ads.InterstitialAd(this,
                 getResources().getString(R.string.fb_interstitial));
@@ -218,11 +218,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
@@ -230,25 +230,25 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
-                fbInterstitial.a();
+            public void onInterstitialDismissed(Ad ad) {
+                fbInterstitial.loadAd();
             }
         });
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     private void destroyFacebookAd() {
         // fbInterstitial is null until the first onResume has run.
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.destroy();
         }
     }
 
@@ -465,7 +465,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // System.gc() is only a hint, and the VM may ignore it.
         System.gc();
         if (fbInterstitial != null) {
-            fbInterstitial.c();
+            fbInterstitial.destroy();
         }
         super.onDestroy();
     }

@@ -42,8 +42,8 @@ import com.tordatra.objectremover.util.AppDataTask;
 import com.tordatra.objectremover.util.PrefsHelper;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.d;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -343,7 +343,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadFacebookAd() {
         if (fbInterstitial != null) {
-            fbInterstitial.c();
+            fbInterstitial.destroy();
         }
         fbInterstitial = new com.facebook.ads.InterstitialAd(this,
                 getResources().getString(R.string.fb_interstitial));
@@ -352,11 +352,11 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         fbInterstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
@@ -364,25 +364,25 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
-                fbInterstitial.a();
+            public void onInterstitialDismissed(Ad ad) {
+                fbInterstitial.loadAd();
             }
         });
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     private void destroyFacebookAd() {
         // fbInterstitial is null until the first onResume has run.
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.destroy();
         }
     }
 
@@ -541,7 +541,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        d.a(getResources().getString(R.string.device_id));
+        AdSettings.addTestDevice(getResources().getString(R.string.device_id));
 
         // Must be assigned before checkSplashTime, which reads the cached time and JSON through
         // it.
@@ -584,7 +584,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         // System.gc() is only a hint, and the VM may ignore it.
         System.gc();
         if (fbInterstitial != null) {
-            fbInterstitial.c();
+            fbInterstitial.destroy();
         }
         super.onDestroy();
     }
