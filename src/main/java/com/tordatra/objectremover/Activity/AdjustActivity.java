@@ -71,15 +71,14 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 (ACTION_DOWN) shows the comparison image, and action 1 (ACTION_UP) or 3
-            // (ACTION_CANCEL) hides it. Any other action returns false and leaves the visibility
-            // unchanged.
+            // ACTION_DOWN shows the comparison image, and ACTION_UP or ACTION_CANCEL hides it. Any
+            // other action returns false and leaves the visibility unchanged.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     AdjustActivity.this.compareImage.setVisibility(View.VISIBLE);
                     return true;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AdjustActivity.this.compareImage.setVisibility(View.GONE);
                     return true;
                 default:
@@ -529,7 +528,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     public void applyHueRotation(ColorMatrix matrix, float hueDegrees) {
         // Clamps to ±180 degrees, then converts to radians. For example, 90 becomes 0.5 × π ≈
         // 1.571.
-        hueDegrees = (clamp(hueDegrees, 180.0f) / 180.0f) * 3.1415927f;
+        hueDegrees = (clamp(hueDegrees, 180.0f) / 180.0f) * (float) Math.PI;
         // A zero angle adds no matrix, which keeps the default hue position cheap.
         if (hueDegrees != 0.0f) {
             float cosVal = (float) Math.cos((double) hueDegrees);
@@ -552,8 +551,8 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.brightIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.brightLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                // 0 is View.VISIBLE. hidePanels runs first, so only this panel is shown.
-                this.brightPanel.setVisibility(0);
+                // hidePanels runs first, so only this panel is shown.
+                this.brightPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 // setFillAfter keeps the panel at its final position after the animation ends.
                 animation.setFillAfter(true);
@@ -565,7 +564,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.contrastIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.contrastLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.contrastPanel.setVisibility(0);
+                this.contrastPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -576,7 +575,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.glowIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.glowLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.glowPanel.setVisibility(0);
+                this.glowPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -587,7 +586,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.hueIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.hueLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.huePanel.setVisibility(0);
+                this.huePanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -598,7 +597,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.lightnessIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.lightnessLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.lightnessPanel.setVisibility(0);
+                this.lightnessPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -609,7 +608,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.rgbIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.rgbLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.rgbPanel.setVisibility(0);
+                this.rgbPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -620,7 +619,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.saturationIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.saturationLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.saturationPanel.setVisibility(0);
+                this.saturationPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -631,7 +630,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.tempIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.tempLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.tempPanel.setVisibility(0);
+                this.tempPanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));
@@ -642,7 +641,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
                 this.vibranceIcon.setColorFilter(getResources().getColor(R.color.custom_main));
                 this.vibranceLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 hidePanels();
-                this.vibrancePanel.setVisibility(0);
+                this.vibrancePanel.setVisibility(View.VISIBLE);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
                 this.listPanel.setBackgroundColor(getResources().getColor(R.color.blacktrans));

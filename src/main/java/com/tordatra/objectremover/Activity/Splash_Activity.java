@@ -395,7 +395,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         } else if (id == R.id.share) {
             // On API 23+, sharing needs READ_EXTERNAL_STORAGE. Without it the permission is
             // requested with code 3 and nothing is shared on this tap.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     shareApp();
                 } else if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -521,7 +521,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
 
         // On API 23+, both storage permissions are requested together with code 10 if either is
         // missing. The rest of onCreate runs without waiting for the answer.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
                     || (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
