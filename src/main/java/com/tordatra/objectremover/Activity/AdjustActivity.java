@@ -134,7 +134,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     private void applyBrightnessContrast() {
         // Progress 0..130 minus 65 gives an additive offset of -65..+65 per channel, and the
         // default 65 gives 0.
-        float brightness = (float) (brightBar.getProgress() - 65);
+        float brightness = brightBar.getProgress() - 65;
         // Progress 0..100 maps to a channel scale of 1.0..2.0, and the default 0 gives 1.0.
         float contrast = contrastBar.getProgress() / 100.0f + 1.0f;
         // These progress values are also published to SharedState for use beyond this screen.
@@ -167,11 +167,11 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         this.hueSatMatrix = new ColorMatrix();
         // (progress + 18) / 256 spans 18/256 ≈ 0.07 to 493/256 ≈ 1.93. The default 237 gives
         // 255/256 ≈ 0.996.
-        this.hueSatMatrix.setSaturation(((float) (this.saturationBar.getProgress() + 18)) / 256.0f);
-        applyHueRotation(this.hueSatMatrix, (float) hueValue);
+        this.hueSatMatrix.setSaturation((this.saturationBar.getProgress() + 18) / 256.0f);
+        applyHueRotation(this.hueSatMatrix, hueValue);
         // The default vibrance progress of 1 makes this mix an identity matrix, so only the
         // saturation and hue steps change the image.
-        applySaturationMix(this.hueSatMatrix, (float) vibranceValue);
+        applySaturationMix(this.hueSatMatrix, vibranceValue);
         // Always starts from originalBitmap, so repeated slider moves never compound earlier
         // results.
         Bitmap dstBitmap = Bitmap.createBitmap(this.originalBitmap.getWidth(), this.originalBitmap.getHeight(), this.originalBitmap.getConfig());
@@ -331,12 +331,12 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
 
     private void applyTemperature() {
         // Maps the 0..100 bar onto the preset table
-        this.tempIndex = (int) Math.round(((double) this.tempBar.getProgress()) / 2.78d);
-        int red = ((TempPreset) SharedState.temperaturePresets.get(this.tempIndex)).getRed();
-        int green = ((TempPreset) SharedState.temperaturePresets.get(this.tempIndex)).getGreen();
-        int blue = ((TempPreset) SharedState.temperaturePresets.get(this.tempIndex)).getBlue();
+        this.tempIndex = (int) Math.round(this.tempBar.getProgress() / 2.78d);
+        int red = SharedState.temperaturePresets.get(this.tempIndex).getRed();
+        int green = SharedState.temperaturePresets.get(this.tempIndex).getGreen();
+        int blue = SharedState.temperaturePresets.get(this.tempIndex).getBlue();
         this.tempMatrix = new ColorMatrix();
-        this.tempMatrix.set(new float[]{((float) red) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, ((float) green) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, ((float) blue) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        this.tempMatrix.set(new float[]{red / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, green / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, blue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         // Temperature is set as a color filter on the ImageView, not baked into a bitmap.
         // applyAllFilters replaces only the image, so the tint stays on top of each new result.
         this.previewImage.setColorFilter(new ColorMatrixColorFilter(this.tempMatrix));
@@ -467,7 +467,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     private void applyRgbTint() {
         // Progress 0..400 minus 200 gives an offset of -200..+200, with the default 200 giving 0.
         // The offset goes into the translate slots of the R, G and B rows.
-        float t1 = (float) ((this.lightBar.getProgress() + 100) - 300);
+        float t1 = (this.lightBar.getProgress() + 100) - 300;
         this.colorMatrixValues[4] = t1;
         this.colorMatrixValues[9] = t1;
         this.colorMatrixValues[14] = t1;
@@ -500,7 +500,7 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         int glowValue = this.glowBar.getProgress() + 250;
         ColorMatrix cm = new ColorMatrix();
         // Scales only R, G and B; the alpha row stays at 1.
-        cm.set(new float[]{((float) glowValue) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, ((float) glowValue) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, ((float) glowValue) / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, ((float) alpha) / 255.0f, 0.0f});
+        cm.set(new float[]{glowValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, glowValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, glowValue / 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, alpha / 255.0f, 0.0f});
         Bitmap dstBitmap = Bitmap.createBitmap(this.brightnessBitmap.getWidth(), this.brightnessBitmap.getHeight(), this.brightnessBitmap.getConfig());
         Canvas canvas = new Canvas(dstBitmap);
         Paint paint = new Paint();
@@ -531,8 +531,8 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         hueDegrees = (clamp(hueDegrees, 180.0f) / 180.0f) * (float) Math.PI;
         // A zero angle adds no matrix, which keeps the default hue position cheap.
         if (hueDegrees != 0.0f) {
-            float cosVal = (float) Math.cos((double) hueDegrees);
-            float sinVal = (float) Math.sin((double) hueDegrees);
+            float cosVal = (float) Math.cos(hueDegrees);
+            float sinVal = (float) Math.sin(hueDegrees);
             float lumR = 0.213f;
             float lumG = 0.715f;
             float lumB = 0.072f;

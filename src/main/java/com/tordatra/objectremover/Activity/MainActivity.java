@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         findViewById(R.id.gallery).setOnClickListener(this);
         findViewById(R.id.adjust).setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class MyCreation extends AppCompatActivity {
         final List<File> files = new ArrayList<>(saved == null ? Collections.<File>emptyList() : Arrays.asList(saved));
         Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

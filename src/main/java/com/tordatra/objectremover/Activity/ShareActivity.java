@@ -88,44 +88,44 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void initViews() {
 
-        backButton=(ImageView)findViewById(R.id.iv_back);
+        backButton=findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        myCreationsText=(TextView)findViewById(R.id.mycreations);
+        myCreationsText=findViewById(R.id.mycreations);
         myCreationsText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoominout));
 
-        bannerView=(ImageView)findViewById(R.id.banner);
+        bannerView=findViewById(R.id.banner);
 
-        finalImageView=(ImageView)findViewById(R.id.finalimg);
+        finalImageView=findViewById(R.id.finalimg);
         // Shows the in-memory bitmap, while the full-screen view reloads from savedImagePath, so
         // both must describe the same image.
         finalImageView.setImageBitmap(SharedState.savedBitmap);
         finalImageView.setOnClickListener(this);
-        pathText=(TextView)findViewById(R.id.ic_path);
+        pathText=findViewById(R.id.ic_path);
         pathText.setText(SharedState.savedImagePath);
-        facebookButton = (ImageView) findViewById(R.id.iv_facebook);
+        facebookButton = findViewById(R.id.iv_facebook);
         facebookButton.setOnClickListener(this);
 
-        instagramButton = (ImageView) findViewById(R.id.iv_instagram);
+        instagramButton = findViewById(R.id.iv_instagram);
         instagramButton.setOnClickListener(this);
 
-        hikeButton = (ImageView) findViewById(R.id.iv_Hike);
+        hikeButton = findViewById(R.id.iv_Hike);
         hikeButton.setOnClickListener(this);
 
-        twitterButton = (ImageView) findViewById(R.id.iv_twitter);
+        twitterButton = findViewById(R.id.iv_twitter);
         twitterButton.setOnClickListener(this);
 
-        shareMoreButton = (ImageView) findViewById(R.id.iv_Share_More);
+        shareMoreButton = findViewById(R.id.iv_Share_More);
         shareMoreButton.setOnClickListener(this);
 
-        whatsappButton = (ImageView) findViewById(R.id.iv_whatsapp);
+        whatsappButton = findViewById(R.id.iv_whatsapp);
         whatsappButton.setOnClickListener(this);
 
-        creationLayout = (LinearLayout) findViewById(R.id.cration);
+        creationLayout = findViewById(R.id.cration);
         creationLayout.setOnClickListener(this);
 
 
@@ -159,7 +159,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         fullScreenDialog.getWindow().setLayout(dialogWidth, dialogHeight);
         fullScreenDialog.setCanceledOnTouchOutside(true);
 
-        ImageView cancelDialog = (ImageView) fullScreenDialog.findViewById(R.id.iv_image);
+        ImageView cancelDialog = fullScreenDialog.findViewById(R.id.iv_image);
 
         cancelDialog.setImageURI(Uri.parse(SharedState.savedImagePath));
                 fullScreenDialog.show();
@@ -274,11 +274,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         rateDialog.getWindow().setLayout(dialogWidth, dialogHeight);
         rateDialog.setContentView(R.layout.rate_dialog);
 
-        TextView rate = (TextView) rateDialog.findViewById(R.id.rate);
-        TextView remindLater = (TextView) rateDialog.findViewById(R.id.remindlater);
-        TextView noThanks = (TextView) rateDialog.findViewById(R.id.nothanks);
+        TextView rate = rateDialog.findViewById(R.id.rate);
+        TextView remindLater = rateDialog.findViewById(R.id.remindlater);
+        TextView noThanks = rateDialog.findViewById(R.id.nothanks);
 
-        ImageView rateImg = (ImageView) rateDialog.findViewById(R.id.img);
+        ImageView rateImg = rateDialog.findViewById(R.id.img);
         rateImg.setAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
 
         rate.setOnClickListener(new View.OnClickListener() {

@@ -126,9 +126,9 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        startButton = (ImageView) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener(this);
-        myCreationButton = (ImageView) findViewById(R.id.mycreation);
+        myCreationButton = findViewById(R.id.mycreation);
         myCreationButton.setOnClickListener(this);
     }
 
@@ -411,7 +411,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -457,7 +457,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -471,7 +471,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
             // Falls back to the drawer as the snackbar anchor when rootLayout is null.
             Snackbar snackbar = Snackbar.make(rootLayout != null ? rootLayout : drawer, "click BACK again to exit", Snackbar.LENGTH_SHORT);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
 
@@ -513,7 +513,7 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), getString(R.string.appid));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         interstitialAd = createInterstitialAd();
@@ -553,15 +553,15 @@ public class Splash_Activity extends AppCompatActivity implements View.OnClickLi
         // completes.
         checkSplashTime();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        navIcon = (ImageView) findViewById(R.id.nav);
+        navIcon = findViewById(R.id.nav);
         navIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
         navIcon.setOnClickListener(new View.OnClickListener() {
 
