@@ -66,9 +66,6 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
 
     // Shows the comparison image while the button is held down
     class CompareTouchListener implements View.OnTouchListener {
-        CompareTouchListener() {
-        }
-
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // ACTION_DOWN shows the comparison image, and ACTION_UP or ACTION_CANCEL hides it. Any
@@ -93,9 +90,6 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
      * user, reruns the full filter chain.
      */
     private class ProgressListener implements SeekBar.OnSeekBarChangeListener {
-        private ProgressListener() {
-        }
-
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             applyAllFilters();
@@ -114,9 +108,6 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
      * Temperature changes only the view's color filter and does not rerun the bitmap chain.
      */
     class TemperatureListener implements SeekBar.OnSeekBarChangeListener {
-        TemperatureListener() {
-        }
-
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             applyTemperature();
@@ -140,11 +131,9 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
         // These progress values are also published to SharedState for use beyond this screen.
         SharedState.brightnessProgress = brightBar.getProgress();
         SharedState.contrastProgress = contrastBar.getProgress();
-        float scale = contrast;
-        float translate = brightness;
         // Row-major 4x5 matrix: each color channel is scaled, then offset by the brightness value,
         // and alpha passes through unchanged.
-        this.brightContrastMatrix = new ColorMatrix(new float[]{scale, 0.0f, 0.0f, 0.0f, translate, 0.0f, scale, 0.0f, 0.0f, translate, 0.0f, 0.0f, scale, 0.0f, translate, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        this.brightContrastMatrix = new ColorMatrix(new float[]{contrast, 0.0f, 0.0f, 0.0f, brightness, 0.0f, contrast, 0.0f, 0.0f, brightness, 0.0f, 0.0f, contrast, 0.0f, brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         Bitmap dstBitmap = Bitmap.createBitmap(this.hueSatBitmap.getWidth(), this.hueSatBitmap.getHeight(), this.hueSatBitmap.getConfig());
         Canvas canvas = new Canvas(dstBitmap);
         Paint paint = new Paint();
