@@ -456,10 +456,10 @@ public class AdjustActivity extends AppCompatActivity implements View.OnClickLis
     private void applyRgbTint() {
         // Progress 0..400 minus 200 gives an offset of -200..+200, with the default 200 giving 0.
         // The offset goes into the translate slots of the R, G and B rows.
-        float t1 = (this.lightBar.getProgress() + 100) - 300;
-        this.colorMatrixValues[4] = t1;
-        this.colorMatrixValues[9] = t1;
-        this.colorMatrixValues[14] = t1;
+        float lightnessOffset = (this.lightBar.getProgress() + 100) - 300;
+        this.colorMatrixValues[4] = lightnessOffset;
+        this.colorMatrixValues[9] = lightnessOffset;
+        this.colorMatrixValues[14] = lightnessOffset;
         this.redValue = this.redBar.getProgress();
         this.greenValue = this.greenBar.getProgress();
         this.blueValue = this.blueBar.getProgress();

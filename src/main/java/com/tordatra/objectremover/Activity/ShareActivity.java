@@ -159,9 +159,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         fullScreenDialog.getWindow().setLayout(dialogWidth, dialogHeight);
         fullScreenDialog.setCanceledOnTouchOutside(true);
 
-        ImageView cancelDialog = fullScreenDialog.findViewById(R.id.iv_image);
+        ImageView fullScreenImage = fullScreenDialog.findViewById(R.id.iv_image);
 
-        cancelDialog.setImageURI(Uri.parse(SharedState.savedImagePath));
+        fullScreenImage.setImageURI(Uri.parse(SharedState.savedImagePath));
                 fullScreenDialog.show();
             }
 
